@@ -14,7 +14,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Runs the observable returned by call(service) on the loader's background thread, blocks until it
- * emits a value or an error, and caches that outcome so it can be delivered again.
+ * emits a value or an error, and caches that outcome so it can be delivered again. An observable that
+ * completes without a value gives a successful result with null data.
  */
 public abstract class RetrofitRxLoader<D, R> extends AsyncTaskLoader<RetrofitRxLoader.Result<D>> {
     private final R service;
@@ -49,6 +50,7 @@ public abstract class RetrofitRxLoader<D, R> extends AsyncTaskLoader<RetrofitRxL
         synchronized (lock) {
             // subscribing while holding the lock keeps the callbacks from notifying before we wait
             call(service)
+                    .defaultIfEmpty(null)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(Schedulers.io())
                     .subscribe(

@@ -15,6 +15,7 @@ import rx.Observable;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +86,18 @@ public class RetrofitRxLoaderTest {
 
         assertFalse(result.isSuccess());
         assertSame(service.error, result.getError());
+    }
+
+    @Test(timeout = 10000)
+    public void emptyObservableFinishesWithNoData() {
+        RetrofitRxLoader.Result<Integer> result = new CountingLoader(new CountingService()) {
+            @Override
+            public Observable<Integer> call(CountingService service) {
+                return Observable.empty();
+            }
+        }.loadInBackground();
+
+        assertTrue(result.isSuccess());
+        assertNull(result.getData());
     }
 }
