@@ -3,7 +3,6 @@ package com.adobe.android.common.okhttp3;
 import hugo.weaving.DebugLog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -21,18 +20,11 @@ public class CountingFileRequestBody extends RequestBody {
     private static final int SEGMENT_SIZE = 2048;
     private final String contentType;
     private final ProgressListener listener;
-    private Source source;
+    private final File file;
     private long totalFileSize;
 
     public CountingFileRequestBody(File file, String contentType, ProgressListener listener) {
-        try {
-            // The source is opened once here and closed by writeTo, so one instance can write its
-            // body only once.
-            source = Okio.source(file);
-        } catch (FileNotFoundException e) {
-            source = null;
-            e.printStackTrace();
-        }
+        this.file = file;
         this.contentType = contentType;
         this.listener = listener;
         this.totalFileSize = file.length();
@@ -52,6 +44,8 @@ public class CountingFileRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         long transferred = 0;
+        // The file is opened for each write, so a missing file fails here with its own error.
+        final Source source = Okio.source(file);
         try {
             // Each read takes at most 2048 bytes, and -1 marks end of file. A 5000-byte file needs
             // at least three reads, and the last report is 5000 of 5000.

@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,10 +15,12 @@ import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import okio.ByteString;
 import okio.Okio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class CountingFileRequestBodyTest {
@@ -60,5 +63,13 @@ public class CountingFileRequestBodyTest {
             assertTrue(progress.get(i) > progress.get(i - 1));
         }
         assertEquals(Long.valueOf(5000), progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void missingFileFailsWithItsOwnError() {
+        CountingFileRequestBody body = new CountingFileRequestBody(new File(folder.getRoot(), "missing.bin"),
+                "application/octet-stream", (num, total) -> { });
+
+        assertThrows(FileNotFoundException.class, () -> body.writeTo(new Buffer()));
     }
 }
