@@ -122,6 +122,7 @@ public final class HttpUtils {
         final Response response = call.execute();
         // Any code from 300 up fails, for example 404 throws "404:Not Found".
         if (response.code() >= HttpURLConnection.HTTP_MULT_CHOICE) {
+            response.close();
             throw new IOException(response.code() + ":" + response.message());
         }
         final Response nonCachedResponse = response.newBuilder().cacheResponse(null).networkResponse(response.networkResponse()).build();
