@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicLong;
 
 import proguard.annotation.Keep;
 
@@ -45,7 +46,7 @@ public class SingleThreadPool {
      * One counter shared by every pool; each worker takes the next value at construction, starting
      * at 0.
      */
-    private static long idCount = 0;
+    private static final AtomicLong idCount = new AtomicLong();
 
     public static abstract class FutureWorker<O> extends FutureTask<O> implements Runnable {
 
@@ -55,12 +56,12 @@ public class SingleThreadPool {
 
         public FutureWorker(Callable<O> callable) {
             super(callable);
-            this.id = idCount++;
+            this.id = idCount.getAndIncrement();
         }
 
         public FutureWorker(Runnable runnable, O result) {
             super(runnable, result);
-            this.id = idCount++;
+            this.id = idCount.getAndIncrement();
         }
 
         public final long getId() {

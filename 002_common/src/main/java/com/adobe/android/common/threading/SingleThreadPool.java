@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicLong;
 
 import proguard.annotation.Keep;
 
@@ -26,7 +27,7 @@ public class SingleThreadPool {
     /**
      * Counter shared by every pool; each FutureWorker takes the next value when it is constructed.
      */
-    private static long idCount = 0;
+    private static final AtomicLong idCount = new AtomicLong();
     private final ExecutorService executor;
 
     public SingleThreadPool() {
@@ -144,12 +145,12 @@ public class SingleThreadPool {
 
         public FutureWorker(final Callable<V> callable) {
             super(callable);
-            id = idCount++;
+            id = idCount.getAndIncrement();
         }
 
         public FutureWorker(final Runnable runnable, V result) {
             super(runnable, result);
-            id = idCount++;
+            id = idCount.getAndIncrement();
         }
 
         public final long getId() {
