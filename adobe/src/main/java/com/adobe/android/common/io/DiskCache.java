@@ -17,7 +17,7 @@ public final class DiskCache {
      * Part of the preferences file name, so changing it starts a new file and forgets the stored
      * cache root.
      */
-    private static final int VERSION_2 = 1;
+    private static final int PREFERENCES_VERSION = 1;
 
     private static SharedPreferences mSharedPreferences;
 
@@ -125,7 +125,7 @@ public final class DiskCache {
             
             sb.append(context.getPackageName()).append(".")
                     .append(DiskCache.class.getSimpleName()).append(".")
-                    .append(VERSION_2);
+                    .append(PREFERENCES_VERSION);
             
             // Built once from the first context's package name, then shared by all callers.
             mSharedPreferences = context.getSharedPreferences(sb.toString(), Context.MODE_PRIVATE);
@@ -148,7 +148,7 @@ public final class DiskCache {
 
         Log.d(TAG, "externalAvailable: " + externalAvailable);
         
-        if(Build.VERSION.SDK_INT >= 19 && externalAvailable ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && externalAvailable ) {
             File[] fileList = context.getExternalCacheDirs();
             // Starting at 0 means a directory with no free space is never chosen.
             long maxSpace = 0;
