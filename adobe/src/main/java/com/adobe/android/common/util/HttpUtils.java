@@ -114,8 +114,6 @@ public final class HttpUtils {
             }
         }
 
-        urlBuilder.build();
-
         // FORCE_NETWORK skips any cached copy and always goes to the server.
         final Request request = new Request.Builder().url(urlBuilder.build()).cacheControl(CacheControl.FORCE_NETWORK).build();
         final Call call = INTERNAL_CLIENT.newCall(request);
